@@ -106,11 +106,11 @@ public final class DataCollationManager {
      * 加载distinctId
      */
     private void checkDistinctId() {
-        CacheEntry cacheEntry = SdkCore.getInstance().getCacheEntry();
+        InitializeCallback cacheEntry = SdkCore.getInstance().getCacheEntry();
         String distinctId = LocalStore.getString("distinct_id");
         // -1 when no type has been stored.
         int type = LocalStore.getInt("distinct_id_type", -1);
-        // Only an existing stored id notifies cacheEntry; a newly created id does not.
+        // A stored id notifies cacheEntry here; a newly created id is notified in createDistinctId.
         if (common.Checks.isEmpty(distinctId)) {
             UserIdentity.createDistinctId();
         } else {
@@ -379,7 +379,7 @@ public final class DataCollationManager {
         // A cached result from an earlier successful request is delivered, and no new request is
         // made.
         if (common.Checks.isNotEmpty(attribution)) {
-            AttributionCallback attrCallback = SdkCore.getInstance().getConfig().getAttributionCallback();
+            AttributionListener attrCallback = SdkCore.getInstance().getConfig().getAttributionCallback();
             try {
                 attrCallback.onAttributionSuccess(new org.json.JSONObject(attribution));
             } catch (org.json.JSONException e) {
@@ -409,7 +409,7 @@ public final class DataCollationManager {
     /** 检查归因是否过期 开始请求归因 */
     public void checkAndGetAttribution() {
         // 归因回调方法
-        AttributionCallback attrCallback = SdkCore.getInstance().getConfig().getAttributionCallback();
+        AttributionListener attrCallback = SdkCore.getInstance().getConfig().getAttributionCallback();
         // 首次归因请求时间
         long firstRequestTime = LocalStore.getLong("first_request_attr_time", 0L);
         // 当前请求时间

@@ -45,7 +45,7 @@ public class FlushTask extends TimerTask {
             Context context = SdkCore.getInstance().getContext();
             if (common.Checks.isNotNull(context)) {
                 // Without a context the network is assumed available.
-                networkAvailable = utils.NetworkChecker.isNetworkAvailable(context);
+                networkAvailable = utils.ConnectivityHelper.isNetworkAvailable(context);
             }
             if (networkAvailable) {
                 request.DataFlusher.getInstance().flush(false);

@@ -10,13 +10,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import event.TrackEvent;
-import event.EventType;
-import event.UserDeleteType;
+import tracking.TrackEvent;
+import tracking.EventType;
+import tracking.UserDeleteType;
 
-import util.Checks;
-import util.EventTimer;
-import util.Preconditions;
+import common.Checks;
+import common.EventTimer;
+import common.Preconditions;
 
 import model.AdClickEventModel;
 import model.AdImpressionEventModel;
@@ -29,12 +29,12 @@ import model.PurchaseEventModel;
 import model.RegisterEventModel;
 import model.EventModel;
 
-import support.AttributionParser;
-import support.ErrorReporter;
-import support.PresetProperties;
-import support.ReportPolicy;
+import utils.AttributionParser;
+import utils.ErrorReporter;
+import utils.PresetProperties;
+import utils.ReportPolicy;
 
-import upload.DataFlusher;
+import request.DataFlusher;
 
 /**
  * Public entry point of the SDK. Each call validates its input or the enabled state, then hands
@@ -188,7 +188,7 @@ public final class SolarEngine {
         SdkCore.getInstance().getLogger().log(LOG_TAG, "SolarEngineSDK Version:1.2.9.3,getDistinctId!");
 
         if (Preconditions.isEnabled(enabled)) {
-            return SdkCore.getInstance().getDeviceInfo().getDistinctId();
+            return SdkCore.getInstance().getUserInfo().getDistinctId();
         }
 
         return null;
@@ -498,7 +498,7 @@ public final class SolarEngine {
                 // _appImp events get attribution handling before they are handed to the event
                 // tracker. That ordering lets the extra handling see the event before it is
                 // queued.
-                if (eventData.getEventData().getName().equals("_appImp")) {
+                if (eventData.getPayload().getName().equals("_appImp")) {
                     // _appImp 事件需额外处理
                     AttributionParser.handleAppImpression(eventData);
                 }

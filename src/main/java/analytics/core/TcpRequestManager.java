@@ -81,12 +81,12 @@ public class TcpRequestManager {
         model.SdkSettings settings = SdkCore.getInstance().getSettings();
         String uri = settings.settingTcpUrl;
         if (!common.Checks.isNotEmpty(uri)) {
-            uri = request.UrlBuilder.getSettingTcpHost();
+            uri = request.UrlConfig.getSettingTcpHost();
         }
         // May be null when building the request body failed in its outer catch.
         String data = buildSettingRequest();
         int timeoutMs = 30000;
-        if (settings.tcpTimeout > 0) timeoutMs = settings.settingTimeout * 1000;
+        if (settings.settingTimeout > 0) timeoutMs = settings.settingTimeout * 1000;
 
         HttpClient.getInstance().send(uri, 80, timeoutMs, data, false, new HttpCallback() {
             @Override
@@ -154,7 +154,7 @@ public class TcpRequestManager {
             @Override
             public void onSuccess(HttpResponse response) {
                 org.json.JSONObject resultParams;
-                AttributionCallback attrCallback = SdkCore.getInstance().getConfig().getAttributionCallback();
+                AttributionListener attrCallback = SdkCore.getInstance().getConfig().getAttributionCallback();
                 if (response != null) {
                     Object msgObj = response.body;
                     if (msgObj != null) {
@@ -318,7 +318,7 @@ public class TcpRequestManager {
     /**
      * 安排下一次轮询
      */
-    private void schedulePoll(AttributionCallback attrCallback) {
+    private void schedulePoll(AttributionListener attrCallback) {
         // Incremented before the check, so with max 15 only 14 polls are scheduled and the 15th
         // call fails with 1002, reported as 14. Polls 1–6 wait 2 s and 7–14 wait 10 s: 12 s + 80 s
         // = 92 s in total. pollCount is never reset here.
@@ -399,7 +399,7 @@ public class TcpRequestManager {
     /**
      * Static accessors let the anonymous callbacks reach private state.
      */
-    static void retryPoll(TcpRequestManager manager, AttributionCallback attrCallback) {
+    static void retryPoll(TcpRequestManager manager, AttributionListener attrCallback) {
         manager.schedulePoll(attrCallback);
     }
 }
