@@ -98,14 +98,15 @@ public final class GatewayStub implements AutoCloseable {
     }
 
     private String answer(String request) {
-        if (request.contains("/v1/settings")) {
+        // The request's Data is JSON inside a JSON string, and org.json writes "/" as "\/".
+        String plain = request.replace("\\/", "/").replace("\\\"", "\"");
+        if (plain.contains("\"URI\":\"/v1/settings\"")) {
             return settings;
         }
-        if (!request.contains("/v1/attribution")) {
+        if (!plain.contains("\"URI\":\"/v1/attribution\"")) {
             return "{\"status\":404}";
         }
         attributionRequests++;
-        String plain = request.replace("\\\"", "\"");
         String appkey = field(plain, "_appkey");
         String distinctId = field(plain, "_distinct_id");
         if (seen.add(distinctId)) {

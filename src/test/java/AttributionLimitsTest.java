@@ -1,0 +1,31 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import analytics.core.Config;
+import analytics.core.SolarEngine;
+
+/** Issue 5: past the poll limit the listener gets 1002. */
+@RunWith(RobolectricTestRunner.class)
+public class AttributionLimitsTest {
+
+    @Test
+    public void notReadyPastThePollLimitEndsIn1002() throws Exception {
+        String settings = "{\"max_poll_times\":1}";
+        GatewayStub stub = TestSupport.stub(settings, null);
+        TestSupport.stored().putString("setting_data", settings).commit();
+        AttributionTest.Recorder attribution = new AttributionTest.Recorder();
+        SolarEngine engine = SolarEngine.getInstance();
+        engine.initialize(TestSupport.app(), "poll-key", new Config.Builder().setAttributionCallback(attribution).build());
+
+        TestSupport.await("poll limit", () -> {
+            engine.reportEventImmediately();
+            TestSupport.pause(200);
+            return attribution.failure.get() != 0;
+        });
+        assertEquals(1002, attribution.failure.get());
+        assertEquals(1, stub.attributionRequests);
+    }
+}
