@@ -100,10 +100,11 @@ public final class GatewayStub implements AutoCloseable {
     private String answer(String request) {
         // The request's Data is JSON inside a JSON string, and org.json writes "/" as "\/".
         String plain = request.replace("\\/", "/").replace("\\\"", "\"");
-        if (plain.contains("\"URI\":\"/v1/settings\"")) {
+        String uri = field(plain, "URI");
+        if (uri.equals("/v1/settings")) {
             return settings;
         }
-        if (!plain.contains("\"URI\":\"/v1/attribution\"")) {
+        if (!uri.equals("/v1/attribution")) {
             return "{\"status\":404}";
         }
         attributionRequests++;
@@ -118,7 +119,7 @@ public final class GatewayStub implements AutoCloseable {
     }
 
     private static String field(String json, String name) {
-        Matcher m = Pattern.compile("\"" + name + "\":\"([^\"]*)\"").matcher(json);
+        Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
         return m.find() ? m.group(1) : "";
     }
 

@@ -28,14 +28,9 @@ public class AttributionFailureTest {
         GatewayStub stub = TestSupport.stub(settings, null);
         TestSupport.stored().putString("setting_data", settings).commit();
         AttributionTest.Recorder attribution = new AttributionTest.Recorder();
-        SolarEngine engine = SolarEngine.getInstance();
-        engine.initialize(TestSupport.app(), "fail-key", new Config.Builder().setAttributionCallback(attribution).build());
+        SolarEngine.getInstance().initialize(TestSupport.app(), "fail-key", new Config.Builder().setAttributionCallback(attribution).build());
 
-        TestSupport.await("attribution failure", () -> {
-            engine.reportEventImmediately();
-            TestSupport.pause(200);
-            return attribution.failure.get() != 0;
-        });
+        TestSupport.flushUntil("attribution failure", () -> attribution.failure.get() != 0);
         assertEquals(1001, attribution.failure.get());
         assertNull(attribution.success.get());
         assertEquals(0, stub.attributionRequests);

@@ -17,14 +17,9 @@ public class AttributionLimitsTest {
         GatewayStub stub = TestSupport.stub(settings, null);
         TestSupport.stored().putString("setting_data", settings).commit();
         AttributionTest.Recorder attribution = new AttributionTest.Recorder();
-        SolarEngine engine = SolarEngine.getInstance();
-        engine.initialize(TestSupport.app(), "poll-key", new Config.Builder().setAttributionCallback(attribution).build());
+        SolarEngine.getInstance().initialize(TestSupport.app(), "poll-key", new Config.Builder().setAttributionCallback(attribution).build());
 
-        TestSupport.await("poll limit", () -> {
-            engine.reportEventImmediately();
-            TestSupport.pause(200);
-            return attribution.failure.get() != 0;
-        });
+        TestSupport.flushUntil("poll limit", () -> attribution.failure.get() != 0);
         assertEquals(1002, attribution.failure.get());
         assertEquals(1, stub.attributionRequests);
     }

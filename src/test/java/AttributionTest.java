@@ -46,11 +46,7 @@ public class AttributionTest {
         assertNull(engine.getAttribution());
         engine.initialize(TestSupport.app(), "attr-key", new Config.Builder().setAttributionCallback(attribution).build());
 
-        TestSupport.await("attribution", () -> {
-            engine.reportEventImmediately();
-            TestSupport.pause(200);
-            return attribution.success.get() != null;
-        });
+        TestSupport.flushUntil("attribution", () -> attribution.success.get() != null);
         JSONObject data = attribution.success.get();
         assertEquals("attr-key", data.getString("appkey"));
         assertEquals(engine.getDistinctId(), data.getString("distinct_id"));

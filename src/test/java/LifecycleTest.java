@@ -49,11 +49,7 @@ public class LifecycleTest {
         activity.stop();
         TestSupport.await("flush on stop", () -> !TestSupport.received("in_foreground").isEmpty());
         activity.start();
-        TestSupport.await("second session", () -> {
-            engine.reportEventImmediately();
-            TestSupport.pause(100);
-            return TestSupport.received("_appStart").size() == 2;
-        });
+        TestSupport.flushUntil("second session", () -> TestSupport.received("_appStart").size() == 2);
         String session = firstStart.getString("_session_id");
         assertEquals(session, TestSupport.received("in_foreground").get(0).getString("_session_id"));
         assertNotEquals(session, TestSupport.received("_appStart").get(1).getString("_session_id"));

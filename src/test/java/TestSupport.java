@@ -77,13 +77,18 @@ final class TestSupport {
         return events;
     }
 
-    /** Asks the library to send now until the collector has an event of that name; returns the newest. */
-    static JSONObject sent(String name) {
-        await(name, () -> {
+    /** Asks the library to send now, again and again, until the condition holds. */
+    static void flushUntil(String what, BooleanSupplier condition) {
+        await(what, () -> {
             SolarEngine.getInstance().reportEventImmediately();
             pause(100);
-            return !received(name).isEmpty();
+            return condition.getAsBoolean();
         });
+    }
+
+    /** Asks the library to send now until the collector has an event of that name; returns the newest. */
+    static JSONObject sent(String name) {
+        flushUntil(name, () -> !received(name).isEmpty());
         List<JSONObject> events = received(name);
         return events.get(events.size() - 1);
     }

@@ -22,9 +22,6 @@ public final class EventFilter {
 
     public void filter(TrackEvent event) {
         EventPayload payload = event.getPayload();
-        if (common.Checks.isNull(payload.getRecord())) {
-            return;
-        }
         if (common.Checks.isNotNull(rules) && rules.contains(payload.getName())) {
             SdkCore.getInstance().getLogger().log("EventFilter", "filtered: " + payload.getName());
             return;
