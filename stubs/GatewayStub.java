@@ -32,8 +32,8 @@ public final class GatewayStub implements AutoCloseable {
 
     /** Every event received, one JSON object each, in arrival order. */
     public final List<String> events = Collections.synchronizedList(new ArrayList<>());
-    /** Count of attribution requests answered. */
-    public volatile int attributionRequests;
+    /** Count of settings and attribution requests answered. */
+    public volatile int settingsRequests, attributionRequests;
     private final Set<String> seen = Collections.synchronizedSet(new HashSet<>());
     private final ServerSocket server;
     private final String settings;
@@ -102,6 +102,7 @@ public final class GatewayStub implements AutoCloseable {
         String plain = request.replace("\\/", "/").replace("\\\"", "\"");
         String uri = field(plain, "URI");
         if (uri.equals("/v1/settings")) {
+            settingsRequests++;
             return settings;
         }
         if (!uri.equals("/v1/attribution")) {

@@ -11,8 +11,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import analytics.core.Config;
 import analytics.core.SolarEngine;
+import model.CustomEventModel;
 
-/** Issues 3, 5 and 6: a later start reads back the stored distinct id, cached attribution and first-day window. */
+/** Issues 2, 3, 5 and 6: a later start reads back its stored id, settings, cached attribution and first-day window. */
 @RunWith(RobolectricTestRunner.class)
 public class RestartTest {
 
@@ -20,7 +21,8 @@ public class RestartTest {
     public void laterStartReadsBackWhatWasStored() throws Exception {
         GatewayStub stub = TestSupport.stub(null, null);
         long firstDay = 1577836800000L;
-        TestSupport.stored().putString("distinct_id", "stored-id").putInt("distinct_id_type", 1).putBoolean("install_send", true)
+        TestSupport.stored().putString("setting_data", "{\"flush_interval\":1}")
+                .putLong("setting_request_time", System.currentTimeMillis() + 3600000L).putString("distinct_id", "stored-id").putInt("distinct_id_type", 1).putBoolean("install_send", true)
                 .putString("attribution_cache", "{\"channel\":\"cached\"}").putString("frist_day_start_time", "2020-01-01")
                 .putLong("first_day_start_time_interval", firstDay - 24 * 3600000L)
                 .putLong("first_day_end_time_interval", firstDay + 25 * 3600000L).commit();
@@ -35,11 +37,13 @@ public class RestartTest {
         assertEquals("cached", attribution.success.get().getString("channel"));
         assertEquals("cached", engine.getAttribution().getString("channel"));
 
-        JSONObject start = TestSupport.sent("_appStart");
+        engine.trackCustomEvent(new CustomEventModel("periodic", null, null));
+        TestSupport.await("periodic flush", () -> !TestSupport.received("periodic").isEmpty());
+        JSONObject start = TestSupport.received("_appStart").get(0);
         assertEquals("stored-id", start.getString("_distinct_id"));
         assertFalse(start.getBoolean("_is_first_day"));
         assertTrue(TestSupport.received("_appInstall").isEmpty());
         assertFalse(TestSupport.app().getSharedPreferences("analytics_core", 0).getBoolean("is_frist_day", true));
-        assertEquals(0, stub.attributionRequests);
+        assertEquals(0, stub.attributionRequests + stub.settingsRequests);
     }
 }
