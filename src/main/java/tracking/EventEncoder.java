@@ -18,7 +18,7 @@ public final class EventEncoder {
     public TrackEvent encode(TrackEvent event) {
         EventPayload payload = event.getPayload();
         try {
-            JSONObject record = new JSONObject(payload.getAttributes().toString())
+            JSONObject record = payload.getAttributes()
                     .put("_key", key)
                     .put("_event_name", payload.getName())
                     .put("_type", payload.getType().name())

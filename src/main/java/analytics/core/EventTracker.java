@@ -63,7 +63,7 @@ public final class EventTracker {
             }
             UserInfo user = core.getUserInfo();
             JSONObject attributes = payload.getAttributes();
-            putAll(attributes, utils.PresetProperties.collect());
+            putAll(attributes, common.SdkInitializer.getFacts());
             attributes.put("_ts", now)
                     .put("_appkey", core.getAppKey())
                     .put("_distinct_id", user.getDistinctId())
