@@ -5,8 +5,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import analytics.core.SdkCore;
 import tracking.EventType;
@@ -89,22 +90,24 @@ public final class LocalDatabase extends SQLiteOpenHelper {
         getWritableDatabase().insert(table, null, values);
     }
 
-    /** 取最早的至多 limit 条可发送记录，并标记为发送中 */
-    public synchronized List<String> readBatch(String table, int limit) {
+    /** 取最早的至多 limit 条可发送记录（_id 到数据），并标记为发送中 */
+    public synchronized Map<Long, String> readBatch(String table, int limit) {
         SQLiteDatabase db = getWritableDatabase();
         db.execSQL("UPDATE " + table + " SET status = ? WHERE _id IN (SELECT _id FROM " + table
                 + " WHERE status != ? ORDER BY _id LIMIT ?)", new Object[]{SENDING, SENDING, limit});
-        List<String> records = new ArrayList<>();
-        try (Cursor cursor = db.rawQuery("SELECT data FROM " + table + " WHERE status = ? ORDER BY _id", new String[]{String.valueOf(SENDING)})) {
+        Map<Long, String> records = new LinkedHashMap<>();
+        try (Cursor cursor = db.rawQuery("SELECT _id, data FROM " + table + " WHERE status = ? ORDER BY _id", new String[]{String.valueOf(SENDING)})) {
             while (cursor.moveToNext()) {
-                records.add(cursor.getString(0));
+                records.put(cursor.getLong(0), cursor.getString(1));
             }
         }
         return records;
     }
 
-    /** 删除发送中的记录（已被服务器接收） */
-    public synchronized void deleteSending(String table) {
-        getWritableDatabase().delete(table, "status = ?", new String[]{String.valueOf(SENDING)});
+    /** 按 _id 删除已被服务器接收的记录，发送期间状态被重置的行也一并删除 */
+    public synchronized void delete(String table, Collection<Long> ids) {
+        for (Long id : ids) {
+            getWritableDatabase().delete(table, "_id = ?", new String[]{String.valueOf(id)});
+        }
     }
 }

@@ -5,7 +5,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
+import java.util.Map;
 
 import analytics.core.DataCollationManager;
 import analytics.core.SdkCore;
@@ -48,13 +48,13 @@ public final class DataFlusher {
         String table = SdkCore.getInstance().getConfig().isDebug() ? LocalDatabase.DEBUG_TABLE : LocalDatabase.TRACK_TABLE;
         LocalDatabase db = LocalDatabase.getInstance();
         boolean hadInstall = db.hasInstallEvent();
-        List<String> records;
-        while (!(records = db.readBatch(table, BATCH_SIZE)).isEmpty()) {
-            if (!post("[" + String.join(",", records) + "]")) {
+        Map<Long, String> batch;
+        while (!(batch = db.readBatch(table, BATCH_SIZE)).isEmpty()) {
+            if (!post("[" + String.join(",", batch.values()) + "]")) {
                 db.updateSendStatus(0);
                 return;
             }
-            db.deleteSending(table);
+            db.delete(table, batch.keySet());
         }
         if (hadInstall && !db.hasInstallEvent()) {
             LocalStore.putBoolean("install_send", true);
