@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -106,8 +107,7 @@ public final class LocalDatabase extends SQLiteOpenHelper {
 
     /** 按 _id 删除已被服务器接收的记录，发送期间状态被重置的行也一并删除 */
     public synchronized void delete(String table, Collection<Long> ids) {
-        for (Long id : ids) {
-            getWritableDatabase().delete(table, "_id = ?", new String[]{String.valueOf(id)});
-        }
+        String[] args = ids.stream().map(String::valueOf).toArray(String[]::new);
+        getWritableDatabase().delete(table, "_id IN (" + String.join(",", Collections.nCopies(args.length, "?")) + ")", args);
     }
 }

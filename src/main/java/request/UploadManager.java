@@ -29,7 +29,7 @@ public final class UploadManager {
     /** 启用时发送以前运行留下的数据 */
     public void start() {
         if (enabled) {
-            post(() -> DataFlusher.getInstance().flush(true));
+            DataFlusher.getInstance().flush(false);
         }
     }
 
