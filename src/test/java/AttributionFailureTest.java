@@ -13,7 +13,7 @@ import analytics.core.Config;
 import analytics.core.SdkCore;
 import analytics.core.SolarEngine;
 
-/** Issue 5: with the gateway unreachable, the settings stay in force and the listener gets a failure code. */
+/** Issue 5: with the gateway unreachable or silent, the settings stay in force and the listener gets a failure code. */
 @RunWith(RobolectricTestRunner.class)
 public class AttributionFailureTest {
 
@@ -24,7 +24,10 @@ public class AttributionFailureTest {
             closedPort = socket.getLocalPort();
         }
         String gateway = "localhost:" + closedPort;
-        String settings = "{\"flush_interval\":9,\"setting_tcp_url\":\"" + gateway + "\",\"attribution_tcp_url\":\"" + gateway + "\"}";
+        // The settings gateway takes the connection and never answers: each try ends after setting_timeout.
+        ServerSocket silent = new ServerSocket(0);
+        String settings = "{\"flush_interval\":9,\"setting_timeout\":1,\"setting_tcp_url\":\"localhost:" + silent.getLocalPort()
+                + "\",\"attribution_tcp_url\":\"" + gateway + "\"}";
         GatewayStub stub = TestSupport.stub(settings, null);
         TestSupport.stored().putString("setting_data", settings).commit();
         AttributionTest.Recorder attribution = new AttributionTest.Recorder();
@@ -36,6 +39,7 @@ public class AttributionFailureTest {
         assertEquals(0, stub.attributionRequests);
         TestSupport.await("settings failure logged", () -> ShadowLog.getLogsForTag("EventLogger").stream()
                 .anyMatch(log -> log.msg.contains("get setting failed")));
+        silent.close();
         assertEquals(9, SdkCore.getInstance().getSettings().flushInterval);
         assertTrue(TestSupport.app().getSharedPreferences("analytics_core", 0).getLong("first_request_attr_time", 0) > 0);
     }

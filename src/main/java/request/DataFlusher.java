@@ -47,9 +47,11 @@ public final class DataFlusher {
     private synchronized void send() {
         String table = SdkCore.getInstance().getConfig().isDebug() ? LocalDatabase.DEBUG_TABLE : LocalDatabase.TRACK_TABLE;
         LocalDatabase db = LocalDatabase.getInstance();
-        boolean hadInstall = db.hasInstallEvent();
+        boolean hadInstall = false;
         Map<Long, String> batch;
         while (!(batch = db.readBatch(table, BATCH_SIZE)).isEmpty()) {
+            // Checked after each read: the install event may be stored while this send runs.
+            hadInstall |= db.hasInstallEvent();
             if (!post("[" + String.join(",", batch.values()) + "]")) {
                 db.updateSendStatus(0);
                 return;

@@ -124,8 +124,9 @@ public final class DataCollationManager {
 
     /** 在后台线程启动耗时的初始化操作 */
     private void startBackgroundTasksAsync() {
-        java.util.concurrent.Executors.newSingleThreadExecutor()
-                .submit(this::startBackgroundTasks);
+        java.util.concurrent.ExecutorService executor = java.util.concurrent.Executors.newSingleThreadExecutor();
+        executor.submit(this::startBackgroundTasks);
+        executor.shutdown();
     }
 
     /** 启动后台任务 */
@@ -139,7 +140,8 @@ public final class DataCollationManager {
     /** 注册网络变化监听器 */
     private void registerNetworkCallback() {
         // Runs on yet another executor, submitted from the background task.
-        java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> {
+        java.util.concurrent.ExecutorService executor = java.util.concurrent.Executors.newSingleThreadExecutor();
+        executor.submit(() -> {
             try {
                 android.content.Context context = SdkCore.getInstance().getContext();
                 if (!common.Checks.isNotNull(context)) {
@@ -157,6 +159,7 @@ public final class DataCollationManager {
                 SdkCore.getInstance().getLogger().logException(e);
             }
         });
+        executor.shutdown();
     }
 
     /**
@@ -294,7 +297,7 @@ public final class DataCollationManager {
      * @param type 事件类型
      * @return 日志序号
      */
-    public int nextLogCount(EventType type) {
+    public synchronized int nextLogCount(EventType type) {
         // Per-day sequence number: it returns the stored count and stores count + 1, restarting at
         // 1 on a new local date. E.g. log_count 5 today returns 5 and stores 6. With no stored
         // date, nothing is written and the stored value (default 1) is returned unchanged.
@@ -333,9 +336,11 @@ public final class DataCollationManager {
 
     /** 在后台线程启动归因服务 */
     private void startAttributionWorker() {
-        java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> {
+        java.util.concurrent.ExecutorService executor = java.util.concurrent.Executors.newSingleThreadExecutor();
+        executor.submit(() -> {
             AttributionWorker.getInstance().start();
         });
+        executor.shutdown();
     }
 
     /** 初始化崩溃信息上传 */
@@ -369,8 +374,9 @@ public final class DataCollationManager {
 
     /** 恢复归因数据 */
     private void restoreAttributionAsync() {
-        java.util.concurrent.Executors.newSingleThreadExecutor()
-                .submit(this::restoreAttribution);
+        java.util.concurrent.ExecutorService executor = java.util.concurrent.Executors.newSingleThreadExecutor();
+        executor.submit(this::restoreAttribution);
+        executor.shutdown();
     }
 
     private void restoreAttribution() {
@@ -381,7 +387,9 @@ public final class DataCollationManager {
         if (common.Checks.isNotEmpty(attribution)) {
             AttributionListener attrCallback = SdkCore.getInstance().getConfig().getAttributionCallback();
             try {
-                attrCallback.onAttributionSuccess(new org.json.JSONObject(attribution));
+                if (common.Checks.isNotNull(attrCallback)) {
+                    attrCallback.onAttributionSuccess(new org.json.JSONObject(attribution));
+                }
             } catch (org.json.JSONException e) {
                 SdkCore.getInstance().getLogger().logException(e);
             }
@@ -432,7 +440,8 @@ public final class DataCollationManager {
             return;
         }
 
-        Executors.newSingleThreadExecutor().submit(() -> {
+        java.util.concurrent.ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(() -> {
             try {
                 AttributionWorker.getInstance().fetchAttribution();
             } catch (Exception e) {
@@ -440,12 +449,14 @@ public final class DataCollationManager {
                 SdkCore.getInstance().getLogger().logException(e);
             }
         });
+        executor.shutdown();
     }
 
     /** 后台更新本地数据的发送状态 */
     private void flushLocal() {
-        java.util.concurrent.Executors.newSingleThreadExecutor()
-                .submit(() -> database.LocalDatabase.getInstance().updateSendStatus(3));
+        java.util.concurrent.ExecutorService executor = java.util.concurrent.Executors.newSingleThreadExecutor();
+        executor.submit(() -> database.LocalDatabase.getInstance().updateSendStatus(3));
+        executor.shutdown();
     }
 
     /** 主动上报 app_start 事件 */

@@ -13,7 +13,7 @@ import model.SdkSettings;
  */
 public class FlushTask extends TimerTask {
     /** 上报间隔（毫秒） */
-    private int intervalMs = 0;
+    private int intervalMs = 30000;
 
     /**
      * 构造函数
@@ -21,7 +21,7 @@ public class FlushTask extends TimerTask {
      * @param timer 定时器
      */
     public FlushTask(Timer timer) {
-        // Seconds to milliseconds, e.g. 60 gives 60000 ms; a non-positive value gives 30 s.
+        // Seconds to milliseconds, e.g. 60 gives 60000 ms; a non-positive value, or no settings, gives 30 s.
         SdkSettings settings = SdkCore.getInstance().getSettings();
         if (common.Checks.isNotNull(settings)) {
             int remoteInterval = settings.flushInterval;
