@@ -25,7 +25,7 @@ public final class UserIdentity {
         } else {
             setDistinctId(distinctId, TYPE_GIVEN);
         }
-        InitializeCallback callback = SdkCore.getInstance().getCacheEntry();
+        InitializeCallback callback = SdkCore.getInstance().getInitializeCallback();
         if (common.Checks.isNotNull(callback)) {
             callback.onResult(0);
         }

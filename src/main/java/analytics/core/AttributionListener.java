@@ -10,9 +10,9 @@ public interface AttributionListener {
     /**
      * 归因获取成功时触发
      *
-     * @param currentConfig 归因数据
+     * @param attribution 归因数据
      */
-    void onAttributionSuccess(JSONObject currentConfig);
+    void onAttributionSuccess(JSONObject attribution);
 
     /**
      * 归因获取失败时触发

@@ -106,18 +106,18 @@ public final class DataCollationManager {
      * 加载distinctId
      */
     private void checkDistinctId() {
-        InitializeCallback cacheEntry = SdkCore.getInstance().getCacheEntry();
+        InitializeCallback initializeCallback = SdkCore.getInstance().getInitializeCallback();
         String distinctId = LocalStore.getString("distinct_id");
         // -1 when no type has been stored.
         int type = LocalStore.getInt("distinct_id_type", -1);
-        // A stored id notifies cacheEntry here; a newly created id is notified in createDistinctId.
+        // A stored id notifies initializeCallback here; a newly created id is notified in createDistinctId.
         if (common.Checks.isEmpty(distinctId)) {
             UserIdentity.createDistinctId();
         } else {
             android.util.Log.e("SolarEngineSDK.DataCollationManager", "solar engine SDK init success!");
             UserIdentity.setDistinctId(distinctId, type);
-            if (common.Checks.isNotNull(cacheEntry)) {
-                cacheEntry.onResult(0);
+            if (common.Checks.isNotNull(initializeCallback)) {
+                initializeCallback.onResult(0);
             }
         }
     }
@@ -168,7 +168,7 @@ public final class DataCollationManager {
     private void initTracking() {
 
         // 初始化崩溃信息上传设置
-        initConnectivity();
+        initCrashHandler();
 
         // Debug 模式检查
         if (SdkCore.getInstance().getConfig().isDebug()) {
@@ -311,25 +311,25 @@ public final class DataCollationManager {
         // 本机时间
         Date date = new Date(System.currentTimeMillis());
         String saveDate;
-        SimpleDateFormat yyyyMMdd = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         // 当前时间
-        String currentDate = yyyyMMdd.format(date);
+        String currentDate = dateFormat.format(date);
         // 保存的时间
         saveDate = LocalStore.getString("current_date", "");
-        int tid = LocalStore.getInt("log_count", 1);
+        int logCount = LocalStore.getInt("log_count", 1);
         if (common.Checks.isNotEmpty(saveDate) && !currentDate.equals(saveDate)) {
             synchronized (this) {
                 saveDate = currentDate;
-                tid = 1;
+                logCount = 1;
                 LocalStore.putString("current_date", saveDate);
-                LocalStore.putInt("log_count", tid + 1);
+                LocalStore.putInt("log_count", logCount + 1);
             }
         } else if (common.Checks.isNotEmpty(saveDate) && currentDate.equals(saveDate)) {
             synchronized (this) {
-                LocalStore.putInt("log_count", tid + 1);
+                LocalStore.putInt("log_count", logCount + 1);
             }
         }
-        result = tid;
+        result = logCount;
         SdkCore.getInstance().setNextLogCount(result + 1);
         return result;
     }
@@ -344,7 +344,7 @@ public final class DataCollationManager {
     }
 
     /** 初始化崩溃信息上传 */
-    private void initConnectivity() {
+    private void initCrashHandler() {
         // 初始化异常信息上报
         utils.CrashHandler.init(SdkCore.getInstance().getContext());
     }
@@ -366,10 +366,10 @@ public final class DataCollationManager {
      */
     private void startFlushTimer() {
         // FlushTask schedules itself in its constructor; the task and timer are kept on SdkCore.
-        Timer retryTimer = new Timer();
-        FlushTask flushTask = new FlushTask(retryTimer);
+        Timer flushTimer = new Timer();
+        FlushTask flushTask = new FlushTask(flushTimer);
         SdkCore.getInstance().setFlushTask(flushTask);
-        SdkCore.getInstance().setFlushTimer(retryTimer);
+        SdkCore.getInstance().setFlushTimer(flushTimer);
     }
 
     /** 恢复归因数据 */
@@ -461,9 +461,9 @@ public final class DataCollationManager {
 
     /** 主动上报 app_start 事件 */
     private void trackAppStart() {
-        EventTracker se = EventTracker.getInstance();
+        EventTracker tracker = EventTracker.getInstance();
         // app_start is tracked before the session manager starts.
-        se.track(new TrackEvent(EventType.TRACK_EVENT_TYPE_APPLICATION_START, "", null, null, null));
+        tracker.track(new TrackEvent(EventType.TRACK_EVENT_TYPE_APPLICATION_START, "", null, null, null));
         // 启动 Session 管理器
         SdkCore.getInstance().getSessionManager().start();
     }

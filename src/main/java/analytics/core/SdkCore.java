@@ -66,8 +66,6 @@ public final class SdkCore {
     public String getAppKey() { return appKey; }
     public Config getConfig() { return config; }
     public SdkSettings getSettings() { return settings; }
-    /** 过滤规则所在的配置 */
-    public SdkSettings getTrackConfig() { return settings; }
     public UserInfo getUserInfo() { return userInfo; }
     public SdkLogger getLogger() { return logger; }
     public EventTracker getEventTracker() { return EventTracker.getInstance(); }
@@ -77,7 +75,7 @@ public final class SdkCore {
     public DeepLinkCallback getDeepLinkCallback() { return deepLinkCallback; }
     public AttributionListener getDelayDeepLinkCallback() { return delayDeepLinkCallback; }
     /** 初始化回调 */
-    public InitializeCallback getCacheEntry() { return callback; }
+    public InitializeCallback getInitializeCallback() { return callback; }
     public SdkSource getSdkSource() { return sdkSource; }
     public boolean isInitialized() { return initialized; }
     public boolean isTrackEnabled() { return trackEnabled; }

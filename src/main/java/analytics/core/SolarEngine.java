@@ -529,14 +529,14 @@ public final class SolarEngine {
      * 完成自定义事件计时
      *
      * @param eventName        自定义事件名
-     * @param custommProperties 自定义事件属性
+     * @param customProperties 自定义事件属性
      */
-    public synchronized void finishEvent(String eventName, JSONObject custommProperties) {
+    public synchronized void finishEvent(String eventName, JSONObject customProperties) {
         SdkCore.getInstance().getLogger().log(LOG_TAG, "SolarEngineSDK Version:1.2.9.3,eventFinish: eventName = " + eventName + ","
-                + "customProperties:" + custommProperties);
+                + "customProperties:" + customProperties);
 
         // track finish event
-        TrackEvent trackEvent = new TrackEvent(EventType.TRACK_EVENT_TYPE_TIMER_EVENT, eventName, null, null, custommProperties);
+        TrackEvent trackEvent = new TrackEvent(EventType.TRACK_EVENT_TYPE_TIMER_EVENT, eventName, null, null, customProperties);
         track(trackEvent);
     }
 
@@ -571,16 +571,16 @@ public final class SolarEngine {
     /**
      * 埋点自定义属性与预置属性沉淀
      *
-     * @param preEventPropertyName  preEventPropertyName
-     * @param jsonObjectForCombined jsonObjectForCombined
+     * @param presetEventType  presetEventType
+     * @param customProperties customProperties
      */
-    public synchronized void setPresetEventProperties(PresetEventType preEventPropertyName, JSONObject jsonObjectForCombined) {
-        SdkCore.getInstance().getLogger().log(LOG_TAG, "SolarEngineSDK Version:1.2.9.3,setPresetEventProperties: presetEventType = " + preEventPropertyName + ","
-                + "customProperties:" + jsonObjectForCombined
+    public synchronized void setPresetEventProperties(PresetEventType presetEventType, JSONObject customProperties) {
+        SdkCore.getInstance().getLogger().log(LOG_TAG, "SolarEngineSDK Version:1.2.9.3,setPresetEventProperties: presetEventType = " + presetEventType + ","
+                + "customProperties:" + customProperties
         );
         // Not gated on enabled, so preset event properties can be registered before
         // initialization.
-        PresetEventRegistry.getInstance().setProperties(preEventPropertyName, jsonObjectForCombined);
+        PresetEventRegistry.getInstance().setProperties(presetEventType, customProperties);
     }
 
     /**

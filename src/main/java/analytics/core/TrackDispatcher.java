@@ -52,7 +52,7 @@ public final class TrackDispatcher {
             super(looper);
             // Filter rules are read once, on the thread that constructs the dispatcher; later rule
             // changes are not picked up.
-            filter = new EventFilter(SdkCore.getInstance().getTrackConfig().getFilterRules());
+            filter = new EventFilter(SdkCore.getInstance().getSettings().getFilterRules());
         }
 
         @Override
@@ -61,13 +61,13 @@ public final class TrackDispatcher {
             if (common.Checks.isNull(event)) {
                 return;
             }
-            EventPayload trackEvent = event.getPayload();
-            if (common.Checks.isNull(trackEvent)) {
+            EventPayload payload = event.getPayload();
+            if (common.Checks.isNull(payload)) {
                 return;
             }
             switch (message.what) {
                 case 0:
-                    EventEncoder encoder = new EventEncoder(trackEvent.getKey());
+                    EventEncoder encoder = new EventEncoder(payload.getKey());
                     TrackEvent encodedEvent = encoder.encode(event);
                     // The encoded event passes TrackEvent.from again on the next message, and a
                     // null result is dropped there.
