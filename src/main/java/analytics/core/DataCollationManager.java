@@ -301,7 +301,6 @@ public final class DataCollationManager {
         // Per-day sequence number: it returns the stored count and stores count + 1, restarting at
         // 1 on a new local date. E.g. log_count 5 today returns 5 and stores 6. With no stored
         // date, nothing is written and the stored value (default 1) is returned unchanged.
-        int result = 1;
         // 这两类事件不计数
         if (type == EventType.TRACK_EVENT_TYPE_APPLICATION_START_SINGLE ||
                 type == EventType.TRACK_EVENT_TYPE_USER_SET) {
@@ -329,9 +328,8 @@ public final class DataCollationManager {
                 LocalStore.putInt("log_count", logCount + 1);
             }
         }
-        result = logCount;
-        SdkCore.getInstance().setNextLogCount(result + 1);
-        return result;
+        SdkCore.getInstance().setNextLogCount(logCount + 1);
+        return logCount;
     }
 
     /** 在后台线程启动归因服务 */

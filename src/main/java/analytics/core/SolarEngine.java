@@ -204,9 +204,7 @@ public final class SolarEngine {
             return null;
         }
 
-        JSONObject properties = null;
-
-        properties = PresetProperties.collect();
+        JSONObject properties = PresetProperties.collect();
 
         SdkCore.getInstance().getLogger().log(LOG_TAG, "SolarEngineSDK Version:1.2.9.3,getPresetProperties:" +
                 "presetProperties =" + properties);

@@ -95,7 +95,7 @@ public class TcpRequestManager {
                     String msg = response.body.toString();
                     SdkCore.getInstance().getLogger().log("SolarEngineSDK.TcpRequestManager", "tcp setting response:" + msg);
                     if (common.Checks.isNotEmpty(msg)) {
-                        LocalStore.putString("setting_data", msg.toString());
+                        LocalStore.putString("setting_data", msg);
                         utils.SettingsLoader.load();
                         // Next allowed settings request time, in wall-clock ms; e.g.
                         // settingInterval 3600 stores now + 3,600,000 ms.
@@ -214,7 +214,7 @@ public class TcpRequestManager {
                     SdkCore.getInstance().getLogger().log("SolarEngineSDK.TcpRequestManager", "tcp attr error:" + error.code + "," + error.message);
                     // The last argument carries -2 for a 504 and -1 for any other error in place
                     // of a duration.
-                    utils.EventLogger.report(utils.ErrorReporter.build("https", finalUri, logId, statusCode == 504 ? -2L : -1L));
+                    utils.EventLogger.report(utils.ErrorReporter.build("https", finalUri, logId, statusCode == HttpError.TIMEOUT ? -2L : -1L));
                     retryOrStop();
                 }
             }
