@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 import analytics.core.Config;
 import analytics.core.SolarEngine;
 
-/** Issue 5: an attribution first asked for longer ago than attributionValidDays ends in 1004, with no request. */
+/** An attribution first asked for longer ago than attributionValidDays ends in 1004, with no request. */
 @RunWith(RobolectricTestRunner.class)
 public class AttributionExpiredTest {
 

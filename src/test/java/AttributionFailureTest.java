@@ -13,7 +13,7 @@ import analytics.core.Config;
 import analytics.core.SdkCore;
 import analytics.core.SolarEngine;
 
-/** Issue 5: with the gateway unreachable or silent, the settings stay in force and the listener gets a failure code. */
+/** With the gateway unreachable or silent, the settings stay in force and the listener gets a failure code. */
 @RunWith(RobolectricTestRunner.class)
 public class AttributionFailureTest {
 

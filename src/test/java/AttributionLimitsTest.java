@@ -7,7 +7,7 @@ import org.robolectric.RobolectricTestRunner;
 import analytics.core.Config;
 import analytics.core.SolarEngine;
 
-/** Issue 5: past the poll limit the listener gets 1002. */
+/** Past the poll limit the listener gets 1002. */
 @RunWith(RobolectricTestRunner.class)
 public class AttributionLimitsTest {
 

@@ -16,7 +16,7 @@ import analytics.core.SdkCore;
 import analytics.core.SolarEngine;
 import model.AdImpressionEventModel;
 
-/** Issue 5: settings and attribution over the gateway, the deferred deep link, and the cached result on _appImp. */
+/** Settings and attribution over the gateway, the deferred deep link, and the cached result on _appImp. */
 @RunWith(RobolectricTestRunner.class)
 public class AttributionTest {
 

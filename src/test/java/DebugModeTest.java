@@ -9,7 +9,7 @@ import analytics.core.SolarEngine;
 import database.LocalDatabase;
 import model.CustomEventModel;
 
-/** Issue 2: in debug mode events go to the debug table and each is sent at once, with no flush asked for. */
+/** In debug mode events go to the debug table and each is sent at once, with no flush asked for. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugModeTest {
 

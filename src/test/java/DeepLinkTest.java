@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import analytics.core.SolarEngine;
 import model.DeepLinkData;
 
-/** Issue 4: handleDeeplink reaches the callback with its code and data, and valid links send the re-engagement event. */
+/** handleDeeplink reaches the callback with its code and data, and valid links send the re-engagement event. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 

@@ -13,7 +13,7 @@ import analytics.core.SdkCore;
 import analytics.core.SolarEngine;
 import database.LocalDatabase;
 
-/** Issue 2: preInit, initialize and the path from the stored events to the collector. */
+/** preInit, initialize and the path from the stored events to the collector. */
 @RunWith(RobolectricTestRunner.class)
 public class InitializeTest {
 

@@ -23,7 +23,7 @@ import analytics.core.SolarEngine;
 import database.LocalDatabase;
 import model.CustomEventModel;
 
-/** Issue 6: sessions follow the activities, stopping flushes, a returning network flushes, crashes are recorded. */
+/** Sessions follow the activities, stopping flushes, a returning network flushes, crashes are recorded. */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {
 

@@ -13,7 +13,7 @@ import analytics.core.Config;
 import analytics.core.SolarEngine;
 import model.CustomEventModel;
 
-/** Issues 2, 3, 5 and 6: a later start reads back its stored id, settings, cached attribution and first-day window. */
+/** A later start reads back its stored id, settings, cached attribution and first-day window. */
 @RunWith(RobolectricTestRunner.class)
 public class RestartTest {
 

@@ -28,7 +28,7 @@ import tracking.EventType;
 import tracking.TrackEvent;
 import tracking.UserDeleteType;
 
-/** Issue 3: every tracking and user call reaches the collector with its values; the rules that drop events. */
+/** Every tracking and user call reaches the collector with its values; the rules that drop events. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
 
